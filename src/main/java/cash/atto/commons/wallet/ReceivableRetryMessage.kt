@@ -1,0 +1,11 @@
+package cash.atto.commons.wallet
+
+private class ReceivableRetryMessage(
+    private val urlPath: String,
+    private val client: NodeClient,
+) : () -> Any? {
+    /**
+     * Built on each call, so it shows the current retryDelay.
+     */
+    override fun invoke() = "Failed to stream $urlPath. Retrying in ${client.retryDelay}..."
+}
