@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.Json
 
 // Reads the response as newline-delimited JSON and emits one decoded item per line.
+@PublishedApi
 internal suspend inline fun <reified T> FlowCollector<T>.emitNdjson(response: HttpResponse) {
     val channel = response.body<ByteReadChannel>()
     while (!channel.isClosedForRead) {
@@ -18,4 +19,5 @@ internal suspend inline fun <reified T> FlowCollector<T>.emitNdjson(response: Ht
         val item = Json.decodeFromString<T>(json)
         emit(item)
     }
+    channel.closedCause?.let { throw it }
 }

@@ -1,6 +1,7 @@
 package cash.atto.commons.wallet
 
-private class FetchStreamRetryMessage(
+@PublishedApi
+internal class FetchStreamRetryMessage(
     private val urlPath: String,
     private val client: NodeClient,
 ) : () -> Any? {

@@ -19,4 +19,5 @@ internal suspend fun FlowCollector<AttoReceivable>.emitReceivables(response: Htt
         val item = Json.decodeFromString(AttoReceivable.serializer(), json)
         emit(item)
     }
+    channel.closedCause?.let { throw it }
 }

@@ -1,6 +1,6 @@
 package cash.atto.commons.wallet
 
-private class ReceivableRetryMessage(
+internal class ReceivableRetryMessage(
     private val urlPath: String,
     private val client: NodeClient,
 ) : () -> Any? {
